@@ -115,7 +115,7 @@ public class GroupFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @OnClick(R.id.fab)
+    @OnClick(R.id.addSceneFab)
     public void onViewClicked() {
         preAddScene();
     }

@@ -214,7 +214,7 @@ public class DeviceSetTimerDialog extends DialogFragment {
             }
         });
 
-        hourView.setCurrentItem(hour - 1);
+        hourView.setCurrentItem((hour > 12 ? hour - 12 : hour) - 1);
         minuteView.setCurrentItem(minute);
         timeFrameView.setCurrentItem(hour > 12 ? 1 : 0);
 

@@ -103,14 +103,10 @@ public class DeviceTimerFragment extends Fragment {
         timerAdapter.setOnItemClickListener((adapter, view1, position) -> {
             TimerDB timerDB = timerAdapter.getItem(position);
             if (null == timerDB) return;
-            int hour = timerDB.hour;
-            // Converts to a 12-hour value for the dialog, e.g. 15 becomes 3. Hours 0 to 12 pass
-            // through unchanged.
-            if (hour > 12) hour -= 12;
             DeviceSetTimerDialog setTimerDialog = DeviceSetTimerDialog
                     .newInstance(timerDB.timerId,
                             timerDB.repeatMode,
-                            hour,
+                            timerDB.hour,
                             timerDB.minute,
                             timerDB.onoff,timerDB.y,timerDB.w);
             setTimerDialog.show(getChildFragmentManager(), "");
@@ -152,7 +148,7 @@ public class DeviceTimerFragment extends Fragment {
         if (id >= 0 && id < 10) {
             Calendar calendar = Calendar.getInstance();
             DeviceSetTimerDialog setTimerDialog = DeviceSetTimerDialog
-                    .newInstance(id, 7, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), true,0,255);
+                    .newInstance(id, 7, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true,0,255);
             setTimerDialog.show(getChildFragmentManager(), "");
             setTimerDialog.setOnTimerListener(this::syncTimerList);
         } else {

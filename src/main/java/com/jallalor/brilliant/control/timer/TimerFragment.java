@@ -20,6 +20,7 @@ import com.antheroiot.mesh.CommandFactory;
 import com.jallalor.brilliant.R;
 import com.jallalor.brilliant.control.ControlEvent;
 import com.kongzue.dialog.v2.Notification;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.reactivex.Observable;
@@ -102,10 +103,11 @@ public class TimerFragment extends Fragment {
 
         timerAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
             TimerDB timerDB = timerList.get(position);
-            // The remove command goes out over EventBus. This handler deletes no TimerDB row
-            // itself; it only removes the item from the adapter.
+            // The remove command goes out over EventBus; the TimerDB row is deleted and the item
+            // removed from the adapter.
             byte[] data = CommandFactory.removeTimer(groupId, timerDB.timerId).getData(false);
             EventBus.getDefault().post(new ControlEvent(data));
+            FlowManager.getModelAdapter(TimerDB.class).delete(timerDB);
             timerAdapter.remove(position);
         });
     }

@@ -1,0 +1,35 @@
+package com.jallalor.brilliant;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class TestActivity_ViewBinding implements Unbinder {
+  private TestActivity target;
+
+  @UiThread
+  public TestActivity_ViewBinding(TestActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public TestActivity_ViewBinding(TestActivity target, View source) {
+    this.target = target;
+
+    target.button = Utils.findRequiredViewAsType(source, R.id.button, "field 'button'", Button.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TestActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.button = null;
+  }
+}
