@@ -227,8 +227,8 @@ public class OtaActivity extends AppCompatActivity {
         if (pktSize <= 0) {
             return;
         }
-        // Fraction still to send. With 100 packets, 100 left gives 1.0 and 25 left gives 0.25.
-        final float progress = (float) taskList.size() / pktSize;
+        // Fraction sent. With 100 packets, 100 left gives 0.0 and 25 left gives 0.75.
+        final float progress = (float) (pktSize - taskList.size()) / pktSize;
         textProgressView.setProgress(progress);
         // Only one write is in flight at a time. The next one starts from onWriteSuccess.
         BleManager.getInstance().write(device,

@@ -2,6 +2,7 @@ package com.jallalor.brilliant.ota;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.clj.fastble.Lamp;
@@ -46,7 +47,9 @@ public class OtaTest extends AppTestBase {
         assertEquals("V5.6.2", ota.fwVersionTx.getText().toString());
 
         ota.updateBtn.performClick();
-        assertEquals("100%", ota.textProgressView.getText().toString());
+        assertEquals("0%", ota.textProgressView.getText().toString());
+        while (lamp.image.size() < 1536) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("50%", ota.textProgressView.getText().toString());
         idle();
         ByteArrayOutputStream asset = new ByteArrayOutputStream();
         try (InputStream in = app.getAssets().open("Spectrum_v5.6.2(g161112).bin")) {

@@ -79,9 +79,8 @@ public class DeviceSetTimerDialog extends DialogFragment {
             y = getArguments().getInt("y");
             w = getArguments().getInt("w");
         }
-        // Posted on EventBus as a bare byte array.
         byte[] data = CommandFactory.updateDeviceTime(0xFFFF).getData(false);
-        EventBus.getDefault().post(data);
+        EventBus.getDefault().post(new ControlEvent(data));
     }
 
     @NonNull
@@ -149,7 +148,7 @@ public class DeviceSetTimerDialog extends DialogFragment {
         // Order is time command, then a 200 ms pause, then the timer. The pause blocks the UI
         // thread.
         byte[] data = CommandFactory.updateDeviceTime(0).getData(false);
-        EventBus.getDefault().post(data);
+        EventBus.getDefault().post(new ControlEvent(data));
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
@@ -316,7 +315,7 @@ public class DeviceSetTimerDialog extends DialogFragment {
         });
 
         byte[] data = CommandFactory.updateDeviceTime(0).getData(false);
-        EventBus.getDefault().post(data);
+        EventBus.getDefault().post(new ControlEvent(data));
     }
 
     /**

@@ -77,10 +77,10 @@ public class SetTimerDialog extends DialogFragment {
             groupId = getArguments().getInt(ARG_GROUP_ID);
         }
 
-        // Posts this raw command each time the fragment is created; setup posts it again when the
+        // Posts this command each time the fragment is created; setup posts it again when the
         // dialog is built.
         byte[] bytes = CommandFactory.updateDeviceTime(0xffff).getData(false);
-        EventBus.getDefault().post(bytes);
+        EventBus.getDefault().post(new ControlEvent(bytes));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SetTimerDialog extends DialogFragment {
         });
 
         byte[] bytes = CommandFactory.updateDeviceTime(0xffff).getData(false);
-        EventBus.getDefault().post(bytes);
+        EventBus.getDefault().post(new ControlEvent(bytes));
 
 
     }
@@ -280,69 +280,6 @@ public class SetTimerDialog extends DialogFragment {
      */
     void save(){
         ModelAdapter<TimerDB> timerDBModelAdapter = FlowManager.getModelAdapter(TimerDB.class);
-        if(timer == null){
-            timer = new TimerDB();
-            timer.groupId = groupId;
-            // Examples: "3" with PM gives 15, "12" with AM gives 12, and "12" with PM gives 24.
-            timer.hour = hourView.getPosition() + 1;
-            if(timeFrameView.getPosition() == 1){
-                timer.hour += 12;
-            }
-            timer.minute = minuteView.getPosition();
-            timer.onoff = powerSwitch.isChecked();
-
-            // Any state other than the two named radios stores repeat mode 7.
-            int checkedId = repeatRadioGroup.getCheckedRadioButtonId();
-            switch (checkedId){
-                default:
-                    timer.repeatMode = 7;
-                    break;
-
-                case R.id.everyDayRadio:
-                    timer.repeatMode = 1;
-                    break;
-
-                case R.id.workDayRadio:
-                    timer.repeatMode = 2;
-                    break;
-            }
-
-            timer.timerId = timerId;
-            timerDBModelAdapter.insert(timer);
-
-        }else {
-            timer.groupId = groupId;
-            timer.hour = hourView.getPosition() + 1;
-            if(timeFrameView.getPosition() == 1){
-                timer.hour += 12;
-            }
-            timer.minute = minuteView.getPosition();
-            timer.onoff = powerSwitch.isChecked();
-
-            int checkedId = repeatRadioGroup.getCheckedRadioButtonId();
-            switch (checkedId){
-                default:
-                    timer.repeatMode = 7;
-                    break;
-
-                case R.id.everyDayRadio:
-                    timer.repeatMode = 1;
-                    break;
-
-                case R.id.workDayRadio:
-                    timer.repeatMode = 2;
-                    break;
-            }
-
-            timer.timerId = timerId;
-            timerDBModelAdapter.update(timer);
-        }
-
-
-        if(onTimerListener != null){
-            onTimerListener.onTimerListUpdated();
-        }
-
         // Position 0 gives 255; position 9 gives (int)(0.1 * 255) = 25.
         int brightness = (int) ((10 - brightnessPosition) * 0.1 * 255);
 
@@ -375,10 +312,76 @@ public class SetTimerDialog extends DialogFragment {
         int warmLevel = (int) (brightness * cctFactor);
         int coolLevel = 255 - warmLevel;
 
+        if(timer == null){
+            timer = new TimerDB();
+            timer.groupId = groupId;
+            // Examples: "3" with PM gives 15, "12" with AM gives 12, and "12" with PM gives 24.
+            timer.hour = hourView.getPosition() + 1;
+            if(timeFrameView.getPosition() == 1){
+                timer.hour += 12;
+            }
+            timer.minute = minuteView.getPosition();
+            timer.onoff = powerSwitch.isChecked();
+
+            // Any state other than the two named radios stores repeat mode 7.
+            int checkedId = repeatRadioGroup.getCheckedRadioButtonId();
+            switch (checkedId){
+                default:
+                    timer.repeatMode = 7;
+                    break;
+
+                case R.id.everyDayRadio:
+                    timer.repeatMode = 1;
+                    break;
+
+                case R.id.workDayRadio:
+                    timer.repeatMode = 2;
+                    break;
+            }
+
+            timer.timerId = timerId;
+            timer.y = warmLevel;
+            timer.w = coolLevel;
+            timerDBModelAdapter.insert(timer);
+
+        }else {
+            timer.groupId = groupId;
+            timer.hour = hourView.getPosition() + 1;
+            if(timeFrameView.getPosition() == 1){
+                timer.hour += 12;
+            }
+            timer.minute = minuteView.getPosition();
+            timer.onoff = powerSwitch.isChecked();
+
+            int checkedId = repeatRadioGroup.getCheckedRadioButtonId();
+            switch (checkedId){
+                default:
+                    timer.repeatMode = 7;
+                    break;
+
+                case R.id.everyDayRadio:
+                    timer.repeatMode = 1;
+                    break;
+
+                case R.id.workDayRadio:
+                    timer.repeatMode = 2;
+                    break;
+            }
+
+            timer.timerId = timerId;
+            timer.y = warmLevel;
+            timer.w = coolLevel;
+            timerDBModelAdapter.update(timer);
+        }
+
+
+        if(onTimerListener != null){
+            onTimerListener.onTimerListUpdated();
+        }
+
         //send cmd
         byte[] bytes = CommandFactory.setOldTimer(groupId, timerId, true, timer.hour, timer.minute, timer.repeatMode, timer.onoff, warmLevel, coolLevel).getData(false);
-        // Wrapped in ControlEvent, unlike the raw byte arrays posted elsewhere; EventBus routes
-        // events by their class.
+        // Wrapped in ControlEvent, as every command is; EventBus routes events by their class.
         EventBus.getDefault().post(new ControlEvent(bytes));
 
         dismiss();

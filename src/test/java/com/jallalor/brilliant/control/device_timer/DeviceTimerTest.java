@@ -70,8 +70,10 @@ public class DeviceTimerTest extends AppTestBase {
         DeviceSetTimerDialog edit = (DeviceSetTimerDialog) f.getChildFragmentManager().findFragmentByTag("");
         assertEquals(2, edit.hourView.getPosition());
         assertEquals(1, edit.timeFrameView.getPosition());
+        assertEquals(3, lamp.timeSyncs);
         edit.minuteView.setValue(45);
         ok(edit.getDialog());
+        assertEquals(4, lamp.timeSyncs);
         assertEquals(15, lamp.timers[0].hour);
         assertEquals(45, lamp.timers[0].minute);
 

@@ -1,8 +1,11 @@
 package com.jallalor.brilliant.control.timer;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.clj.fastble.Lamp;
 import com.jallalor.brilliant.AppTestBase;
@@ -14,6 +17,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -80,11 +84,22 @@ public class SceneTimerTest extends AppTestBase {
     public void addEditAndRemoveSceneTimer() {
         openTimerTab();
         SetTimerDialog d = fab();
+        assertEquals(3, lamp.timeSyncs);
+        assertEquals("CCT", d.cctTx.getText().toString());
+        assertEquals("Brightness", d.brightnessTx.getText().toString());
+        click(d.cctTx);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((NumberPicker) sheet.findViewById(R.id.wheelView)).setValue(2);
+        click(sheet.findViewById(R.id.okBtn));
         set(d, 3, true, 30, d.workDayRadio);
         assertEquals(1, rows().size());
         TimerDB added = rows().get(0);
         assertEquals("0 15:30 2", text(added));
+        assertEquals(102, added.y);
+        assertEquals(153, added.w);
+        assertEquals(102, lamp.timers[0].warm);
         assertEquals("15:30 2", text(lamp.timers[0]));
+        assertEquals("CCT  4000K", ((TextView) row(0).findViewById(R.id.cctTx)).getText().toString());
 
         click(row(0));
         d = (SetTimerDialog) timers.getChildFragmentManager().findFragmentByTag("");
