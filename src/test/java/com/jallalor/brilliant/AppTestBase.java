@@ -3,6 +3,7 @@ package com.jallalor.brilliant;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import com.clj.fastble.Lamp;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,15 @@ public abstract class AppTestBase {
     protected static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Opens a timer dialog's bottom sheet from its row, turns the wheel to position (none if < 0), presses OK. */
+    protected static void pick(View row, int position) {
+        if (position < 0) return;
+        click(row);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((NumberPicker) sheet.findViewById(R.id.wheelView)).setValue(position);
+        click(sheet.findViewById(R.id.okBtn));
     }
 
     /** The host's media store: answers every query with the rows of {@link #songs}. */

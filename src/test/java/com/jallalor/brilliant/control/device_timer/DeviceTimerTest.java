@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.clj.fastble.Lamp;
@@ -103,14 +102,6 @@ public class DeviceTimerTest extends AppTestBase {
         pick(d.brightnessTx, brightness);
         ok(d.getDialog());
         return d;
-    }
-
-    private static void pick(View row, int position) {
-        if (position < 0) return;
-        click(row);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((NumberPicker) sheet.findViewById(R.id.wheelView)).setValue(position);
-        ok(sheet);
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.jallalor.brilliant.control.timer;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.clj.fastble.Lamp;
@@ -17,7 +15,6 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -87,10 +84,7 @@ public class SceneTimerTest extends AppTestBase {
         assertEquals(3, lamp.timeSyncs);
         assertEquals("CCT", d.cctTx.getText().toString());
         assertEquals("Brightness", d.brightnessTx.getText().toString());
-        click(d.cctTx);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((NumberPicker) sheet.findViewById(R.id.wheelView)).setValue(2);
-        click(sheet.findViewById(R.id.okBtn));
+        pick(d.cctTx, 2);
         set(d, 3, true, 30, d.workDayRadio);
         assertEquals(1, rows().size());
         TimerDB added = rows().get(0);
