@@ -91,6 +91,15 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen drops its link. The callback is removed first, so the link no longer
+        // holds this activity.
+        BleManager.getInstance().removeConnectGattCallback(device);
+        BleManager.getInstance().disconnect(device);
+    }
+
     public void notification() {
         BleManager.getInstance().notify(
                 device,

@@ -186,6 +186,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         if (isReady) {
             scan();
+        } else {
+            // A pull-to-refresh spins on its own; nothing else clears it when no scan starts.
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -216,12 +219,14 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 deviceAdapter.getData().clear();
                 deviceAdapter.notifyDataSetChanged();
                 // b is false when the scan could not start. In that case the list is still
-                // emptied, but no spinner or stop icon is shown.
+                // emptied, no stop icon is shown and a pull's spinner is cleared.
                 if (b) {
                     if (!refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(true);
                     }
                     startScanAnim();
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
 

@@ -120,8 +120,11 @@ public class LampsTabTest extends AppTestBase {
         scanToEnd();
 
         BluetoothAdapter.getDefaultAdapter().disable();
-        click(tab.scanFab);
+        tab.refreshLayout.setRefreshing(true); // the user pulls the list down
+        tab.onRefresh();
+        idle();
         assertPromptAndNoScan(R.string.you_must_open_bluetooth);
+        assertFalse(tab.refreshLayout.isRefreshing());
 
         BluetoothAdapter.getDefaultAdapter().enable();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -118,8 +118,8 @@ public class DeviceSetTimerDialog extends DialogFragment {
                 break;
         }
 
-        // Position 0 (100%) yields 255 and position 3 (70%) yields 178. The position stays 0 if
-        // the brightness sheet was never confirmed.
+        // Position 0 (100%) yields 255 and position 3 (70%) yields 178. Without the brightness
+        // sheet the position is the one setup() read from the loaded levels.
         int brightness = (int) ((10 - brightnessPosition) * 0.1 * 255);
 
         float level = 0;
@@ -138,11 +138,11 @@ public class DeviceSetTimerDialog extends DialogFragment {
                 level = 1.0f;
                 break;
         }
-        // Example: 4000K (level 0.4) at 100% gives y = 102 and w = 153. Because w is always 255 -
-        // y, y + w is 255 for every saved timer. If neither sheet was confirmed, y = 0 and w = 255
-        // regardless of the values loaded.
-        y = (int) (level * brightness);
-        w = 255 - y;
+        // Example: 4000K (level 0.4) at 100% gives y = 102 and w = 153, and at 70% y = 72 and
+        // w = 106: y + w is the brightness. y is rounded up, so y / (y + w) never falls below the
+        // level that setup() reads back.
+        y = (int) Math.ceil(level * brightness);
+        w = brightness - y;
 
 
         // Order is time command, then a 200 ms pause, then the timer. The pause blocks the UI
@@ -239,27 +239,33 @@ public class DeviceSetTimerDialog extends DialogFragment {
             cctTx.setVisibility(View.GONE);
             brightnessTx.setVisibility(View.GONE);
         }
-        // Any y + w from 1 to 255 gives ceil(...) = 1, so 10, shown as 100. Only y + w = 0 gives
-        // 0, which is raised to 1 and shown as 10.
-        int brininess = (int) (Math.ceil((y + w) / 255f) * 10);
+        // y + w is the brightness: 255 gives 10, shown as 100, and 178 gives 7. Only y + w = 0
+        // gives 0, which is raised to 1 and shown as 10.
+        int brininess = (int) Math.ceil((y + w) * 10 / 255f);
         Log.e("setup: ", "" + Math.ceil(0.9803921580314636));
-        // This is float division, so w = 0 gives Infinity or NaN, and both fall through to 2700K.
-        // Example: y = 102 and w = 153 give about 0.67, shown as 4000K.
-        float d = (float) y / w;
+        // The level save() used: y / (y + w). Example: y = 102 and w = 153 give 0.4, shown as
+        // 4000K; y + w = 0 gives NaN, which falls through to 2700K. The sheets' positions start
+        // from the loaded levels, so a save without them keeps those levels.
+        float d = (float) y / (y + w);
 
         if (d >= 0.1 && d < 0.4) {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "3000K"));
+            cctPosition = 1;
         } else if (d >= 0.4 && d < 0.7) {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "4000K"));
+            cctPosition = 2;
         } else if (d >= 0.7 && d < 1) {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "5000K"));
+            cctPosition = 3;
         } else if (d == 1) {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "6000K"));
+            cctPosition = 4;
         } else {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "2700K"));
         }
 
         brininess = brininess == 0 ? brininess + 1 : brininess;
+        brightnessPosition = 10 - brininess;
         brightnessTx.setText(String.format("%s  %s", getString(R.string.brightness), brininess * 10));
 
         cctTx.setOnClickListener(view -> {
@@ -319,7 +325,7 @@ public class DeviceSetTimerDialog extends DialogFragment {
     }
 
     /**
-     * Both stay 0 until a sheet is confirmed, which means 2700K and 100%.
+     * Set from the loaded levels in setup() and from the sheets; 0 means 2700K and 100%.
      */
     int cctPosition = 0;
     int brightnessPosition = 0;

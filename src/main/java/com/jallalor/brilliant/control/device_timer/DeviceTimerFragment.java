@@ -157,8 +157,8 @@ public class DeviceTimerFragment extends Fragment {
     }
 
     /**
-     * The first tick comes after one second. Calendar.HOUR is 0 to 11, so half past noon shows
-     * 00:30 PM.
+     * The first tick comes after one second. Calendar.HOUR is 0 to 11; 0 is shown as 12, so half
+     * past noon shows 12:30 PM.
      */
     void updateTime() {
         updateTimeDisposable = Observable.interval(1, TimeUnit.SECONDS)
@@ -170,7 +170,7 @@ public class DeviceTimerFragment extends Fragment {
                     int minute = calendar.get(Calendar.MINUTE);
                     int second = calendar.get(Calendar.SECOND);
                     frameTx.setText(frame == 0 ? "AM" : "PM");
-                    timeTx.setText(String.format("%02d:%02d", hour, minute));
+                    timeTx.setText(String.format("%02d:%02d", hour == 0 ? 12 : hour, minute));
                     secondTx.setText(String.format("%02d", second));
                 });
     }
@@ -197,9 +197,14 @@ public class DeviceTimerFragment extends Fragment {
      */
     int readTimerTaskTime = -1;
     boolean hidden;
+    /**
+     * Counts syncs; a BLE callback from an older sync's chain ends that chain.
+     */
+    int syncCount;
 
     void syncTimerList() {
         readTimerTaskTime = -1;
+        syncCount++;
         // Clears the adapter's data so replies from the new chain are not appended to old rows.
         timerAdapter.getData().clear();
         timerAdapter.notifyDataSetChanged();
@@ -209,12 +214,13 @@ public class DeviceTimerFragment extends Fragment {
 
     /**
      * One step of the chain: request, then write, then read, then addTimer, then request again. It
-     * ends after slot 9 or when hidden.
+     * ends after slot 9, when hidden, or when a newer sync has started.
      */
     void requestTimerList() {
         // 发送读指令
         readTimerTaskTime += 1;
         if (readTimerTaskTime > 9 || hidden) return;
+        int sync = syncCount;
         try {
             // Waits 100 ms before each write and 200 ms before each read.
             Thread.sleep(100);
@@ -225,20 +231,21 @@ public class DeviceTimerFragment extends Fragment {
         BleManager.getInstance().write(device, MeshProtocol.SERVICE_MESH.toString(), MeshProtocol.CHARA_COMMAND.toString(), bytes, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                readTimerList();
+                if (sync == syncCount) readTimerList();
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
                 // A failed write still goes on to the read, so one bad slot does not end the
                 // chain.
-                readTimerList();
+                if (sync == syncCount) readTimerList();
             }
         });
     }
 
     void readTimerList() {
         if (hidden) return;
+        int sync = syncCount;
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
@@ -247,6 +254,7 @@ public class DeviceTimerFragment extends Fragment {
         BleManager.getInstance().read(device, MeshProtocol.SERVICE_MESH.toString(), MeshProtocol.CHARA_COMMAND.toString(), new BleReadCallback() {
             @Override
             public void onReadSuccess(byte[] data) {
+                if (sync != syncCount) return;
                 addTimer(data);
                 Log.e("read timer", "onReadSuccess() called with: data = [" + ArraysUtils.bytesToHexString(data, ",") + "]");
                 requestTimerList();
@@ -255,7 +263,7 @@ public class DeviceTimerFragment extends Fragment {
             @Override
             public void onReadFailure(BleException exception) {
                 // A failed read skips to the next slot.
-                requestTimerList();
+                if (sync == syncCount) requestTimerList();
             }
         });
     }

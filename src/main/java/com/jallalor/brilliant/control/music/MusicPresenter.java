@@ -107,8 +107,8 @@ public class MusicPresenter {
             return;
         }
 
-        // This resumes only after pause() and ignores the song argument. playSomeOne clears
-        // isPause first, so a row tap always restarts.
+        // This resumes only after pause() and ignores the song argument. playSomeOne, next and
+        // previous clear isPause first, so a row tap or a skip always restarts.
         if (!mediaPlayer.isPlaying() && isPause) {
             mediaPlayer.start();
             isPause = false;
@@ -131,9 +131,10 @@ public class MusicPresenter {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mp) {
-                // Each prepared song gets a new Visualizer bound to its audio session.
+                // Each prepared song gets a new Visualizer bound to its audio session; the old one
+                // is released first.
                 if (visualizer != null)
-                    visualizer = null;
+                    visualizer.release();
                 visualizer = new Visualizer(mp.getAudioSessionId());
                 // The Visualizer is kept disabled while it is configured, because the capture size
                 // can only be changed while it is disabled.
@@ -173,7 +174,7 @@ public class MusicPresenter {
         });
         //准备音频
         try {
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,6 +219,7 @@ public class MusicPresenter {
 
     void next() {
         try {
+            isPause = false;
             play(songAdapter.next());
         } catch (Exception e) {
             Notification.show(App.getInstance(), 0, e.getMessage(), 3);
@@ -226,6 +228,7 @@ public class MusicPresenter {
 
     void previous() {
         try {
+            isPause = false;
             play(songAdapter.previous());
         } catch (Exception e) {
             Notification.show(App.getInstance(), 0, e.getMessage(), 3);
@@ -263,18 +266,26 @@ public class MusicPresenter {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 isPause = true;
-                mediaPlayer.release();
             }
+            // Released whether playing, paused or stopped.
+            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * Unlike pause(), the reset player can't resume, so isPause is cleared and the next play()
+     * prepares the song again. The Visualizer is disabled, so no colours go out meanwhile.
+     */
     void stop() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
-            isPause = true;
+            isPause = false;
+            if (visualizer != null) {
+                visualizer.setEnabled(false);
+            }
         }
     }
 

@@ -71,7 +71,9 @@ class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
                     return next();
                 }
                 setupPlayList(outOfOrder);
-                return next();
+                playingSong = playList.get(0);
+                syncPlayingUI(playingSong);
+                return playingSong;
             case 2://单曲
                 return getPlayingSong();
             default://顺序播放

@@ -26,7 +26,7 @@ public class SongInfoUtil {
 
     public static SongInfoUtil getInstance() {
         if (infoUtil == null) {
-            return new SongInfoUtil();
+            infoUtil = new SongInfoUtil();
         }
         return infoUtil;
     }
@@ -110,6 +110,7 @@ public class SongInfoUtil {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } else {
                 return null;
             }

@@ -155,7 +155,8 @@ public class SetTimerDialog extends DialogFragment {
             int currentMinute = calendar.get(Calendar.MINUTE);
             // AM_PM is 0 or 1, matching the "AM", "PM" order of the timeFrames wheel.
             int currentTimeFrame = calendar.get(Calendar.AM_PM);
-            hourView.setCurrentItem(currentHour - 1);
+            // Calendar.HOUR is 0 in the twelve o'clock hour, which is the wheel's "12".
+            hourView.setCurrentItem(currentHour == 0 ? 11 : currentHour - 1);
             minuteView.setCurrentItem(currentMinute);
             timeFrameView.setCurrentItem(currentTimeFrame);
             powerSwitch.setChecked(true);
@@ -201,28 +202,33 @@ public class SetTimerDialog extends DialogFragment {
             }
 
             //calculate brightness level
-            int brightness = (timer.y + timer.w) * 10 / 255;
+            int brightness = (int) Math.ceil((timer.y + timer.w) * 10 / 255f);
 
-            //calculate cct
-            float cct = (float)timer.y / timer.w;
+            //calculate cct: the factor save() used, y / (y + w)
+            float cct = (float)timer.y / (timer.y + timer.w);
 
             if(cct >= 0.1 && cct <0.4){
                 cctTx.setText(String.format("%s  %s", getString(R.string.cct), "3000K"));
+                cctPosition = 1;
             }else if(cct >= 0.4 && cct < 0.7){
                 cctTx.setText(String.format("%s  %s", getString(R.string.cct), "4000K"));
+                cctPosition = 2;
             }else if(cct >= 0.7 && cct < 1){
                 cctTx.setText(String.format("%s  %s", getString(R.string.cct), "5000K"));
+                cctPosition = 3;
             }else if(cct == 1){
                 cctTx.setText(String.format("%s  %s", getString(R.string.cct), "6000K"));
+                cctPosition = 4;
             }else {
                 cctTx.setText(String.format("%s  %s", getString(R.string.cct), "2700K"));
             }
 
             brightnessTx.setText(String.format("%s  %s%%", getString(R.string.brightness), (brightness == 0 ? brightness + 1 : brightness) * 10));
+            brightnessPosition = 10 - (brightness == 0 ? brightness + 1 : brightness);
         }
 
-        // cctPosition and brightnessPosition start at 0 and change only through these sheets. An
-        // edit saved without opening them sends the position-0 values.
+        // cctPosition and brightnessPosition start at 0, or at the stored timer's levels, and
+        // change through these sheets. An edit saved without opening them keeps the stored levels.
         cctTx.setOnClickListener(v -> {
             BottomSheetDialog cctDialog = new BottomSheetDialog(v.getContext());
             View sheet = LayoutInflater.from(v.getContext()).inflate(R.layout.dialog_bottom_sheet, null);
@@ -307,10 +313,11 @@ public class SetTimerDialog extends DialogFragment {
                     break;
         }
 
-        // Example: brightness 255 at 4000K gives warm 102 and cool 153. Cool is always 255 - warm,
-        // so it does not scale with brightness.
-        int warmLevel = (int) (brightness * cctFactor);
-        int coolLevel = 255 - warmLevel;
+        // Example: brightness 255 at 4000K gives warm 102 and cool 153; warm + cool is the
+        // brightness. Warm is rounded up, so warm / (warm + cool) never falls below the factor
+        // that setup reads back.
+        int warmLevel = (int) Math.ceil(brightness * cctFactor);
+        int coolLevel = brightness - warmLevel;
 
         if(timer == null){
             timer = new TimerDB();

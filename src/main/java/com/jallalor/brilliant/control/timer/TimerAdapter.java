@@ -40,10 +40,10 @@ public class TimerAdapter extends BaseQuickAdapter<TimerDB, BaseViewHolder> {
         helper.setChecked(R.id.powerSwitch, item.onoff);
 
         //calculate brightness level
-        int brightness = (int) Math.ceil((item.y + item.w) / 255f) * 10;
+        int brightness = (int) Math.ceil((item.y + item.w) * 10 / 255f);
 
-        //calculate cct
-        float cct = (float)item.y / item.w;
+        //calculate cct: the dialogs store warm / (warm + cool) as the factor
+        float cct = (float)item.y / (item.y + item.w);
         String cctStr;
         if(cct >= 0.1 && cct <0.4){
             cctStr = String.format("%s  %s", helper.itemView.getContext().getString(R.string.cct), "3000K");

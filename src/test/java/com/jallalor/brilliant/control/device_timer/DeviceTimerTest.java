@@ -26,7 +26,7 @@ public class DeviceTimerTest extends AppTestBase {
     private Lamp lamp;
     private SingleControlActivity activity;
 
-    /** A lamp holding timers in the given slots (hour 15 + slot, minute 30, every day, on), its Timer tab shown. */
+    /** A lamp holding timers in the given slots (hour 15 + slot, minute 30, every day, on, 5000K 70%), its Timer tab shown. */
     private DeviceTimerFragment openTimers(int... slots) {
         lamp = Lamp.place("A4:C1:38:00:00:01", "Spectrum 1", -50, 1);
         for (int s : slots) {
@@ -35,6 +35,8 @@ public class DeviceTimerTest extends AppTestBase {
             t.hour = 15 + s;
             t.minute = 30;
             t.mode = 1;
+            t.warm = 125;
+            t.cool = 53;
         }
         activity = start(SingleControlActivity.class,
                 new Intent(app, SingleControlActivity.class).putExtra("device", lamp.device()));
@@ -59,31 +61,39 @@ public class DeviceTimerTest extends AppTestBase {
 
     @Test
     public void listsAddsEditsAndRemovesLampTimers() {
-        DeviceTimerFragment f = openTimers(0, 2);
-        assertEquals(2, f.timerList.size());
+        DeviceTimerFragment f = openTimers(0, 1, 2);
+        assertEquals(3, f.timerList.size());
         View first = row(f, 0);
         assertEquals("3:30", text(first, R.id.timeTx));
         assertEquals("PM", text(first, R.id.timeFrameTx));
+        assertEquals("CCT  5000K", text(first, R.id.cctTx));
+        assertEquals("Brightness  70%", text(first, R.id.brightnessTx));
 
         click(first);
         DeviceSetTimerDialog edit = (DeviceSetTimerDialog) f.getChildFragmentManager().findFragmentByTag("");
         assertEquals(2, edit.hourView.getPosition());
         assertEquals(1, edit.timeFrameView.getPosition());
         assertEquals(3, lamp.timeSyncs);
+        assertEquals("CCT  5000K", edit.cctTx.getText().toString());
         edit.minuteView.setValue(45);
+        f.syncTimerList(); // a read of the list is still under way when OK is pressed
         ok(edit.getDialog());
         assertEquals(4, lamp.timeSyncs);
         assertEquals(15, lamp.timers[0].hour);
         assertEquals(45, lamp.timers[0].minute);
+        assertEquals(125, lamp.timers[0].warm);
+        assertEquals(53, lamp.timers[0].cool);
+        assertEquals(3, f.timerList.size());
+        assertEquals(1, f.timerList.get(1).timerId);
 
         click(f.getView().findViewById(R.id.addTimerFab));
         ok(ShadowDialog.getLatestDialog());
-        assertEquals(7, lamp.timers[1].mode);
-        assertEquals(3, f.timerList.size());
+        assertEquals(7, lamp.timers[3].mode);
+        assertEquals(4, f.timerList.size());
 
         click(row(f, 2).findViewById(R.id.removeBtn));
         assertNull(lamp.timers[2]);
-        assertEquals(2, f.timerList.size());
+        assertEquals(3, f.timerList.size());
     }
 
     private byte[] reply(int... b) {
@@ -137,7 +147,7 @@ public class DeviceTimerTest extends AppTestBase {
         assertEquals(9, d.hour);
         assertEquals(1, d.repeatMode);
         assertEquals(178, d.y);
-        assertEquals(77, d.w);
+        assertEquals(0, d.w);
         d = save(2, 21, R.id.singleDayRadio, -1, -1);
         assertEquals(21, d.hour);
         assertEquals(7, d.repeatMode);

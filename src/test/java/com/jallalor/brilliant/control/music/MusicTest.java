@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,19 +64,23 @@ public class MusicTest extends AppTestBase {
         Lamp lamp = Lamp.place("A4:C1:38:00:00:01", "Spectrum 1", -50, 1);
         song("one.mp3", 200000);
         song("two.mp3", 200000);
-        SingleControlActivity activity = start(SingleControlActivity.class,
+        ActivityController<SingleControlActivity> screen = Robolectric.buildActivity(SingleControlActivity.class,
                 new Intent(app, SingleControlActivity.class).putExtra("device", lamp.device()));
-        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        SingleControlActivity activity = start(screen);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
         idle();
         MusicFragment music = (MusicFragment) activity.getSupportFragmentManager().findFragmentByTag("Music");
         click(music.songListView.getChildAt(1));
 
         MediaPlayer player = (MediaPlayer) field(music.presenter, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource("/sdcard/Music/two.mp3"), shadowOf(player).getDataSource());
         assertEquals("03 : 20", music.maxTx.getText().toString());
 
-        ShadowVisualizer visualizer = shadowOf((Visualizer) field(music.presenter, "visualizer"));
+        Visualizer first = (Visualizer) field(music.presenter, "visualizer");
+        ShadowVisualizer visualizer = shadowOf(first);
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getFft(byte[] fft) {
@@ -91,6 +98,23 @@ public class MusicTest extends AppTestBase {
         click(music.playToggleBtn);
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+
+        click(music.getView().findViewById(R.id.nextBtn));
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource("/sdcard/Music/one.mp3"), shadowOf(player).getDataSource());
+        assertThrows(IllegalStateException.class, first::getEnabled); // the first song's Visualizer is released
+
+        tabs.getTabAt(0).select(); // hiding the Music tab stops the song
+        idle();
+        assertFalse(player.isPlaying());
+        tabs.getTabAt(2).select();
+        idle();
+        click(music.playToggleBtn);
+        assertTrue(player.isPlaying());
+
+        click(music.playToggleBtn);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

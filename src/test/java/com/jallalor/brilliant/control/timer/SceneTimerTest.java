@@ -84,26 +84,33 @@ public class SceneTimerTest extends AppTestBase {
         assertEquals(3, lamp.timeSyncs);
         assertEquals("CCT", d.cctTx.getText().toString());
         assertEquals("Brightness", d.brightnessTx.getText().toString());
-        pick(d.cctTx, 2);
+        pick(d.cctTx, 3);
+        pick(d.brightnessTx, 3);
         set(d, 3, true, 30, d.workDayRadio);
         assertEquals(1, rows().size());
         TimerDB added = rows().get(0);
         assertEquals("0 15:30 2", text(added));
-        assertEquals(102, added.y);
-        assertEquals(153, added.w);
-        assertEquals(102, lamp.timers[0].warm);
+        assertEquals(125, added.y);
+        assertEquals(53, added.w);
+        assertEquals(125, lamp.timers[0].warm);
+        assertEquals(53, lamp.timers[0].cool);
         assertEquals("15:30 2", text(lamp.timers[0]));
-        assertEquals("CCT  4000K", ((TextView) row(0).findViewById(R.id.cctTx)).getText().toString());
+        assertEquals("CCT  5000K", ((TextView) row(0).findViewById(R.id.cctTx)).getText().toString());
+        assertEquals("Brightness  70%", ((TextView) row(0).findViewById(R.id.brightnessTx)).getText().toString());
 
         click(row(0));
         d = (SetTimerDialog) timers.getChildFragmentManager().findFragmentByTag("");
         assertEquals(2, d.hourView.getPosition());
         assertEquals(1, d.timeFrameView.getPosition());
         assertTrue(d.workDayRadio.isChecked());
+        assertEquals("CCT  5000K", d.cctTx.getText().toString());
+        assertEquals("Brightness  70%", d.brightnessTx.getText().toString());
         set(d, 3, true, 45, null);
         assertEquals(1, rows().size());
         assertEquals(added.id, rows().get(0).id);
         assertEquals("0 15:45 7", text(rows().get(0)));
+        assertEquals(125, rows().get(0).y);
+        assertEquals(53, rows().get(0).w);
         assertEquals("15:45 7", text(lamp.timers[0]));
 
         click(row(0).findViewById(R.id.removeBtn));
