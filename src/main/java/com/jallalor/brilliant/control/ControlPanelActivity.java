@@ -56,7 +56,7 @@ public class ControlPanelActivity extends AppCompatActivity {
     TimerFragment timerFragment;
     int groupId;
     MyProgressDialog progressDialog;
-    int rescanTime = 0;
+    int rescanCount = 0;
     BleDevice device;
 
     @Override
@@ -78,7 +78,7 @@ public class ControlPanelActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int pos = tab.getPosition();
-                test(pos);
+                showTab(pos);
             }
 
             @Override
@@ -92,17 +92,17 @@ public class ControlPanelActivity extends AppCompatActivity {
             }
         });
         // Shows the Dim tab first, through the switch's default branch.
-        test(0);
+        showTab(0);
         initProgressDialog();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume without a live link. Resetting rescanTime allows one retry scan
+        // Runs on every resume without a live link. Resetting rescanCount allows one retry scan
         // each time.
         if (device == null || !BleManager.getInstance().isConnected(device)) {
-            rescanTime = 0;
+            rescanCount = 0;
             scanAndConnect();
         }
     }
@@ -154,7 +154,7 @@ public class ControlPanelActivity extends AppCompatActivity {
      * Looks fragments up by tag first, so a restored activity reuses the existing instances
      * instead of adding duplicates. Any pos other than 1 or 2 shows Dim.
      */
-    void test(int pos) {
+    void showTab(int pos) {
         FragmentManager fm = getSupportFragmentManager();
         dimFragment = (DimFragment) fm.findFragmentByTag("Dim");
         timerFragment = (TimerFragment) fm.findFragmentByTag("Timer");
@@ -204,10 +204,10 @@ public class ControlPanelActivity extends AppCompatActivity {
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 // device is still null only when no beacon qualified. This allows one extra scan
-                // (rescanTime 0 → 1), then the screen closes.
+                // (rescanCount 0 → 1), then the screen closes.
                 if (device == null) {
-                    if (rescanTime < 1) {
-                        rescanTime++;
+                    if (rescanCount < 1) {
+                        rescanCount++;
                         scanAndConnect();
                     } else finish();
                 }

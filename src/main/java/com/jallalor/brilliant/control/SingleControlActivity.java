@@ -86,7 +86,7 @@ public class SingleControlActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                test(tab.getPosition());
+                showTab(tab.getPosition());
             }
 
             @Override
@@ -101,7 +101,7 @@ public class SingleControlActivity extends AppCompatActivity {
 
         // Shows the first tab on startup, because the tab listener only reacts to later
         // selections.
-        test(0);
+        showTab(0);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SingleControlActivity extends AppCompatActivity {
      * existing ones are reused instead of added twice. Each is added to fragLayout once and is
      * afterwards only shown or hidden, which keeps its state across tab changes.
      */
-    void test(int i) {
+    void showTab(int i) {
         FragmentManager manager = getSupportFragmentManager();
         dimFragment = (DimFragment) manager.findFragmentByTag("Dim");
         timerFragment = (DeviceTimerFragment) manager.findFragmentByTag("Timer");
@@ -277,9 +277,9 @@ public class SingleControlActivity extends AppCompatActivity {
 
     /**
      * Writes a one-byte packet and, once the write succeeds, reads the command characteristic back
-     * through two().
+     * through readCommand().
      */
-    void one() {
+    void writePacketThenRead() {
         byte[] data = CommandFactory.packetData(0, new byte[]{(byte) 0x42}).getData(false);
         BleManager.getInstance().write(
                 device
@@ -295,7 +295,7 @@ public class SingleControlActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        two();
+                        readCommand();
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class SingleControlActivity extends AppCompatActivity {
         );
     }
 
-    void two() {
+    void readCommand() {
         BleManager.getInstance().read(
                 device
                 , MeshProtocol.SERVICE_MESH.toString()

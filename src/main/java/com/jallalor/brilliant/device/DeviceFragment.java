@@ -61,7 +61,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * MACs already listed in the current scan, so repeated advertisements from one device add only
      * one tile. Cleared when each scan starts.
      */
-    List<String> macFitlterArray = new ArrayList<>();
+    List<String> macFilterList = new ArrayList<>();
 
     String[] permissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -215,7 +215,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onScanStarted(boolean b) {
                 // Each scan starts from an empty list. The backing list is cleared directly, which
                 // is why a full notifyDataSetChanged follows.
-                macFitlterArray.clear();
+                macFilterList.clear();
                 deviceAdapter.getData().clear();
                 deviceAdapter.notifyDataSetChanged();
                 // b is false when the scan could not start. In that case the list is still
@@ -249,7 +249,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     return;
                 }
 
-                if (macFitlterArray.contains(meshBeacon.mac)) {
+                if (macFilterList.contains(meshBeacon.mac)) {
                     return;
                 }
 
@@ -257,7 +257,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // in the filter, so it can still be added later in the same scan if its signal
                 // improves.
                 if (meshBeacon.rssi > -70) {
-                    macFitlterArray.add(meshBeacon.mac);
+                    macFilterList.add(meshBeacon.mac);
                     deviceAdapter.addData(device);
                 }
             }

@@ -241,7 +241,7 @@ public class DeviceSetTimerDialog extends DialogFragment {
         }
         // y + w is the brightness: 255 gives 10, shown as 100, and 178 gives 7. Only y + w = 0
         // gives 0, which is raised to 1 and shown as 10.
-        int brininess = (int) Math.ceil((y + w) * 10 / 255f);
+        int brightness = (int) Math.ceil((y + w) * 10 / 255f);
         Log.e("setup: ", "" + Math.ceil(0.9803921580314636));
         // The level save() used: y / (y + w). Example: y = 102 and w = 153 give 0.4, shown as
         // 4000K; y + w = 0 gives NaN, which falls through to 2700K. The sheets' positions start
@@ -264,9 +264,9 @@ public class DeviceSetTimerDialog extends DialogFragment {
             cctTx.setText(String.format("%s  %s", getString(R.string.cct), "2700K"));
         }
 
-        brininess = brininess == 0 ? brininess + 1 : brininess;
-        brightnessPosition = 10 - brininess;
-        brightnessTx.setText(String.format("%s  %s", getString(R.string.brightness), brininess * 10));
+        brightness = brightness == 0 ? brightness + 1 : brightness;
+        brightnessPosition = 10 - brightness;
+        brightnessTx.setText(String.format("%s  %s", getString(R.string.brightness), brightness * 10));
 
         cctTx.setOnClickListener(view -> {
             BottomSheetDialog sheetDialog = new BottomSheetDialog(view.getContext());

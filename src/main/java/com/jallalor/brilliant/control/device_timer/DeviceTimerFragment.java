@@ -195,7 +195,7 @@ public class DeviceTimerFragment extends Fragment {
      * Slot index of the current request. It is -1 before a sync so the first increment asks for
      * slot 0.
      */
-    int readTimerTaskTime = -1;
+    int readTimerIndex = -1;
     boolean hidden;
     /**
      * Counts syncs; a BLE callback from an older sync's chain ends that chain.
@@ -203,7 +203,7 @@ public class DeviceTimerFragment extends Fragment {
     int syncCount;
 
     void syncTimerList() {
-        readTimerTaskTime = -1;
+        readTimerIndex = -1;
         syncCount++;
         // Clears the adapter's data so replies from the new chain are not appended to old rows.
         timerAdapter.getData().clear();
@@ -218,8 +218,8 @@ public class DeviceTimerFragment extends Fragment {
      */
     void requestTimerList() {
         // 发送读指令
-        readTimerTaskTime += 1;
-        if (readTimerTaskTime > 9 || hidden) return;
+        readTimerIndex += 1;
+        if (readTimerIndex > 9 || hidden) return;
         int sync = syncCount;
         try {
             // Waits 100 ms before each write and 200 ms before each read.
@@ -227,7 +227,7 @@ public class DeviceTimerFragment extends Fragment {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        byte[] bytes = CommandFactory.requestTimer(0, readTimerTaskTime).getData(false);
+        byte[] bytes = CommandFactory.requestTimer(0, readTimerIndex).getData(false);
         BleManager.getInstance().write(device, MeshProtocol.SERVICE_MESH.toString(), MeshProtocol.CHARA_COMMAND.toString(), bytes, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {

@@ -45,7 +45,7 @@ public class MusicPresenter {
      * Ring of the last 20 volume values; maxVol is raised from it once per full turn.
      */
     private int[] tempVols = new int[20];
-    private int time;
+    private int tempVolIndex;
     /**
      * Starts at 1, so the division by maxVol never divides by zero; it only ever grows.
      */
@@ -362,9 +362,9 @@ public class MusicPresenter {
     private void calculateIntervalSumVolume(int db) {
         // The first write lands at index 1. maxVol is updated when index 19 is written, that is,
         // once every 20 values.
-        time = (++time) % tempVols.length;
-        tempVols[time] = db;
-        if (time == (tempVols.length - 1)) {
+        tempVolIndex = (++tempVolIndex) % tempVols.length;
+        tempVols[tempVolIndex] = db;
+        if (tempVolIndex == (tempVols.length - 1)) {
             int[] tempVolsClone = tempVols.clone();
             for (int tempVol : tempVolsClone) {
                 if (tempVol > maxVol)
