@@ -67,8 +67,7 @@ public class ControlPanelActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         EventBus.getDefault().register(this);
         toolbar.setNavigationIcon(R.drawable.ic_back_black_24dp);
-        String n = getIntent().getStringExtra("groupName");
-        toolbar.setTitle(n);
+        toolbar.setTitle(getIntent().getStringExtra("groupName"));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((v) -> finish());
 
@@ -77,8 +76,7 @@ public class ControlPanelActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int pos = tab.getPosition();
-                showTab(pos);
+                showTab(tab.getPosition());
             }
 
             @Override
@@ -237,14 +235,14 @@ public class ControlPanelActivity extends AppCompatActivity {
                     if (device == null) {
                         device = bleDevice;
                         Log.e("onScanning: ", beacon.mac);
-                        _connect(device);
+                        connect(device);
                     }
                 }
             }
         });
     }
 
-    private void _connect(BleDevice bleDevice) {
+    private void connect(BleDevice bleDevice) {
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {

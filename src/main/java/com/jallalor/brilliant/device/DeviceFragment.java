@@ -277,14 +277,12 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     boolean isPermissionReady(Context context) {
-        boolean isReady = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
-        return isReady;
     }
 
     boolean isBluetoothReady() {
-        boolean isReady = BleManager.getInstance().isBlueEnable();
-        return isReady;
+        return BleManager.getInstance().isBlueEnable();
     }
 
     /**

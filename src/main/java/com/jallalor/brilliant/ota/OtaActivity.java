@@ -130,7 +130,7 @@ public class OtaActivity extends AppCompatActivity {
                 // Ignored unless connected. I/O errors are only printed.
                 if (BleManager.getInstance().isConnected(device)) {
                     try {
-                        PreUpgrade();
+                        preUpgrade();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -179,8 +179,7 @@ public class OtaActivity extends AppCompatActivity {
                     @Override
                     public void onReadSuccess(final byte[] data) {
                         // Bytes are decoded with the platform default charset.
-                        String s = new String(data);
-                        fwVersionTx.setText(s);
+                        fwVersionTx.setText(new String(data));
                     }
 
                     @Override
@@ -191,7 +190,7 @@ public class OtaActivity extends AppCompatActivity {
 
     }
 
-    private void PreUpgrade() throws IOException {
+    private void preUpgrade() throws IOException {
 
         // Null when the asset cannot be opened, and then nothing happens.
         InputStream is = getAssetsInputStream(fwName);

@@ -132,7 +132,7 @@ public class MusicFragment extends Fragment {
     void syncProgressUI(int progress) {
         if (!isPauseUpdate) {
             seekBar.setProgress(progress);
-            progressTx.setText(presenter._formatHMS(progress));
+            progressTx.setText(presenter.formatHMS(progress));
         }
     }
 
@@ -141,7 +141,7 @@ public class MusicFragment extends Fragment {
         seekBar.setMax((int) duration);
         seekBar.setProgress(0);
         progressTx.setText("00:00");
-        maxTx.setText(presenter._formatHMS(duration));
+        maxTx.setText(presenter.formatHMS(duration));
         playToggleBtn.setImageResource(R.drawable.ic_pause_white_24dp);
     }
 

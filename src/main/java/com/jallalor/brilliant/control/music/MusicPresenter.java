@@ -35,7 +35,7 @@ public class MusicPresenter {
     private long lastSendTimeMills;
     private long lastTimeMillis;
     private List<Song> songList = new ArrayList<>();
-    private int playMode = 0;
+    private int playMode = PLAY_MODE_ORDER;
     /**
      * HSV with saturation fixed at 1; hue and value change on each capture.
      */
@@ -304,7 +304,7 @@ public class MusicPresenter {
 
         // Value is the volume over the running maximum, 0..1. Values below 0.5 are scaled by 0.3
         // (0.4 becomes 0.12), so quiet passages dim sharply.
-        lastHSVColor[2] = (float) ((float) lastVolume / (float) maxVol);
+        lastHSVColor[2] = (float) lastVolume / maxVol;
         if (lastHSVColor[2] < 0.5)
             lastHSVColor[2] = (float) (lastHSVColor[2] * 0.3);
 
@@ -365,8 +365,7 @@ public class MusicPresenter {
         tempVolIndex = (++tempVolIndex) % tempVols.length;
         tempVols[tempVolIndex] = db;
         if (tempVolIndex == (tempVols.length - 1)) {
-            int[] tempVolsClone = tempVols.clone();
-            for (int tempVol : tempVolsClone) {
+            for (int tempVol : tempVols) {
                 if (tempVol > maxVol)
                     maxVol = tempVol;
             }
@@ -377,7 +376,7 @@ public class MusicPresenter {
      * Formats milliseconds as "MM : SS" and drops hours; for example, 3,725,000 ms gives "02 :
      * 05".
      */
-    String _formatHMS(long totalRemainingMillis) {
+    String formatHMS(long totalRemainingMillis) {
         long minute = totalRemainingMillis % (1000 * 60 * 60) / (1000 * 60);
         long second = totalRemainingMillis % (1000 * 60) / (1000);
 

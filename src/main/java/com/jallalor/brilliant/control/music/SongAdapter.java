@@ -179,8 +179,8 @@ class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
         SongViewHolder(View itemView) {
             super(itemView);
-            nameTx = (TextView) itemView.findViewById(R.id.songNameTx);
-            infoTx = (TextView) itemView.findViewById(R.id.songInfoTx);
+            nameTx = itemView.findViewById(R.id.songNameTx);
+            infoTx = itemView.findViewById(R.id.songInfoTx);
             itemView.setOnClickListener(view -> {
                 if (onItemClickListener != null) {
                     // The adapter position equals the songList index that playSomeOne looks up.

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the Music tab plays stored songs and turns their loudness into colour commands. */
+/** The Music tab plays stored songs and turns their loudness into colour commands. */
 public class MusicTest extends AppTestBase {
 
     /** Robolectric's Visualizer shadow leaves the native capture-size range null; a device gives 128..1024. */
@@ -142,8 +142,8 @@ public class MusicTest extends AppTestBase {
         assertMessage(new SongAdapter(app, new ArrayList<>()), 1, "The playlist is empty");
 
         MusicPresenter presenter = new MusicPresenter(new MusicFragment(), 0);
-        assertEquals("02 : 05", presenter._formatHMS(3725000));
-        assertEquals("00 : 59", presenter._formatHMS(59999));
+        assertEquals("02 : 05", presenter.formatHMS(3725000));
+        assertEquals("00 : 59", presenter.formatHMS(59999));
     }
 
     private static void assertMessage(SongAdapter adapter, int playMode, String message) {
