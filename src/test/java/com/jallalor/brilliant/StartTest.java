@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's "Get started" opens the Lamps and Scenes tabs. */
+/** The launcher's "Get started" opens the Lamps and Scenes tabs. */
 public class StartTest extends AppTestBase {
 
     @Test

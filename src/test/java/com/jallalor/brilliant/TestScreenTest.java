@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the test screen writes 0x88 to the lamp and shows its answer; leaving it drops the link. */
+/** The test screen writes 0x88 to the lamp and shows its answer; leaving it drops the link. */
 public class TestScreenTest extends AppTestBase {
 
     @Test

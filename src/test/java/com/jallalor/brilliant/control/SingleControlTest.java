@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 (control one lamp) and J5 (Dim tab). */
+/** Control one lamp, and its Dim tab. */
 public class SingleControlTest extends AppTestBase {
 
     private SingleControlActivity open(Lamp lamp) {

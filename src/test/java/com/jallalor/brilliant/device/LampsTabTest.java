@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: scan lamps on the Lamps tab; J3: rename a lamp with EditDeviceNickDialog. */
+/** Scan lamps on the Lamps tab; rename a lamp with EditDeviceNickDialog. */
 public class LampsTabTest extends AppTestBase {
     private static final String A = "A4:C1:38:00:00:01", B = "A4:C1:38:00:00:02";
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J12: scenes list and delete, add scene, rename scene, scene control; their rules. */
+/** Scenes list and delete, add scene, rename scene, scene control; their rules. */
 public class ScenesTest extends AppTestBase {
     IndexActivity index;
     GroupFragment scenes;

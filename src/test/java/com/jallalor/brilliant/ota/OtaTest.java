@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: long-press a lamp on the Lamps tab and update its firmware. */
+/** Long-press a lamp on the Lamps tab and update its firmware. */
 public class OtaTest extends AppTestBase {
 
     private Lamp lamp;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the lamp's timers listed, added, edited, removed; the rules they rest on. */
+/** The lamp's timers listed, added, edited, removed; the rules they rest on. */
 public class DeviceTimerTest extends AppTestBase {
 
     private Lamp lamp;

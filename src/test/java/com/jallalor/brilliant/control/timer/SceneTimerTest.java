@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: scene timers kept per scene in the DB and sent to the scene's lamps; their rules. */
+/** Scene timers kept per scene in the DB and sent to the scene's lamps; their rules. */
 public class SceneTimerTest extends AppTestBase {
     Lamp lamp;
     TimerFragment timers;
